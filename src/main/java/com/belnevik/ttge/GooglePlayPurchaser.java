@@ -190,6 +190,24 @@ public class GooglePlayPurchaser implements GameSettings {
 	}
 
 	@Override
+	public void onResume() {
+	}
+
+	@Override
+	public void onPause() {
+	}
+
+	@Override
+	public void onDestroy() {
+		dispose();
+	}
+
+	@Override
+	public boolean isActive() {
+		return billingHelper != null;
+	}
+
+	@Override
 	public boolean isQueryFailed() {
 		return queryFailed;
 	}

@@ -606,9 +606,9 @@ public class JNI {
 				}
 			}
 			else {
-				log("achievement ("+achievement+"), "+soFar+" of "+goal+" (currently "+ach.getGoal(achievement));
+				log("achievement ("+achievement+"), "+soFar+" of "+goal+" (currently "+ach.getProgress(achievement));
 				
-				if (ach.getGoal(achievement) < soFar) {
+				if (ach.getProgress(achievement) < soFar) {
 					TTR.getInstance().sendCloudEventWithArgs(achievement, soFar, goal);
 				}
 				else {

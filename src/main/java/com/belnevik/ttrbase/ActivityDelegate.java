@@ -2,6 +2,7 @@ package com.belnevik.ttrbase;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 /**
  * Forwards lifecycle and purchase calls to the GameSettings created by TTR; every call tolerates a
@@ -77,5 +78,17 @@ public class ActivityDelegate
     public void onStart() {
         if (delegate != null)
             delegate.onStart();
+    }
+
+    /**
+     * Opens the game's store page, where the player can leave a review.
+     */
+    public void requestReview() {
+        try {
+            TTR.getInstance().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(TTR.getInstance().getGameName())));
+        }
+        catch (Exception e) {
+            log("no store for review - " + e.getLocalizedMessage());
+        }
     }
 }

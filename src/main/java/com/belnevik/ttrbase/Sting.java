@@ -33,7 +33,7 @@ public class Sting extends Activity implements SurfaceHolder.Callback {
 
   private void markStingShown() {
     try {
-      DeviceSettings.putBooleanPref(getPreferences(Context.MODE_PRIVATE), "as", true);
+      DeviceSettings.putBooleanPref(getSharedPreferences("Sting", Context.MODE_PRIVATE), "as", true);
     }
     catch (Exception ex) {
     }
@@ -42,7 +42,7 @@ public class Sting extends Activity implements SurfaceHolder.Callback {
   private boolean readMuteSetting() {
     boolean result = false;
     try {
-      SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
+      SharedPreferences prefs = getSharedPreferences("Sting", Context.MODE_PRIVATE);
       if (prefs.contains("mm") && prefs.getBoolean("mm", false)) {
         result = true;
       }

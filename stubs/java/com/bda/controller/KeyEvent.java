@@ -1,0 +1,36 @@
+// Stand-in for the MOGA controller SDK: a pad button event; codes match android.view.KeyEvent's.
+package com.bda.controller;
+
+public class KeyEvent {
+    public static final int ACTION_DOWN = 0;
+    public static final int ACTION_UP = 1;
+    public static final int KEYCODE_DPAD_UP = 19;
+    public static final int KEYCODE_DPAD_DOWN = 20;
+    public static final int KEYCODE_DPAD_LEFT = 21;
+    public static final int KEYCODE_DPAD_RIGHT = 22;
+    public static final int KEYCODE_BUTTON_A = 96;
+    public static final int KEYCODE_BUTTON_B = 97;
+    public static final int KEYCODE_BUTTON_X = 99;
+    public static final int KEYCODE_BUTTON_Y = 100;
+    public static final int KEYCODE_BUTTON_L1 = 102;
+    public static final int KEYCODE_BUTTON_R1 = 103;
+    public static final int KEYCODE_BUTTON_L2 = 104;
+    public static final int KEYCODE_BUTTON_R2 = 105;
+    public static final int KEYCODE_BUTTON_START = 108;
+
+    private final int action;
+    private final int keyCode;
+
+    public KeyEvent(int action, int keyCode) {
+        this.action = action;
+        this.keyCode = keyCode;
+    }
+
+    public int getAction() {
+        return action;
+    }
+
+    public int getKeyCode() {
+        return keyCode;
+    }
+}
