@@ -1,13 +1,11 @@
-// Stand-in for the MOGA controller SDK: a pad state change (which state, and the action on it).
+// Stand-in for the MOGA controller SDK: a pad state change.
 package com.bda.controller;
 
 public class StateEvent {
     private final int state;
-    private final int action;
 
-    public StateEvent(int state, int action) {
+    public StateEvent(int state) {
         this.state = state;
-        this.action = action;
     }
 
     public int getState() {

@@ -50,7 +50,7 @@ public class MogaPadTest {
 	public void proPadReachesEngine() throws Exception {
 		assertEquals(asList("PadConnected true", "PadButton 65 true", "PadButton 1 false", "PadButton 2 false",
 				"PadButton 2 false", "PadButton 1024 true", "PadStick 0.5 -0.25"),
-				send(1, new StateEvent(1, 1), new KeyEvent(ACTION_DOWN, KEYCODE_BUTTON_A),
+				send(1, new StateEvent(1), new KeyEvent(ACTION_DOWN, KEYCODE_BUTTON_A),
 						new KeyEvent(ACTION_UP, KEYCODE_BUTTON_A), new KeyEvent(ACTION_UP, KEYCODE_BUTTON_B),
 						new KeyEvent(ACTION_UP, KEYCODE_BUTTON_X), new KeyEvent(ACTION_DOWN, KEYCODE_DPAD_UP),
 						new MotionEvent(0.5f, 0.75f, 0.1f, 0.25f)));
@@ -60,9 +60,9 @@ public class MogaPadTest {
 	@Test
 	public void padKindsAndDisconnect() throws Exception {
 		assertEquals(asList("PadButton 16400 false", "PadButton 16416 false", "PadConnected true"),
-				send(0, new StateEvent(1, 1), new KeyEvent(ACTION_DOWN, KEYCODE_DPAD_UP),
+				send(0, new StateEvent(1), new KeyEvent(ACTION_DOWN, KEYCODE_DPAD_UP),
 						new KeyEvent(ACTION_UP, KEYCODE_DPAD_UP)));
-		assertEquals(asList(), send(2, new StateEvent(1, 1)));
-		assertEquals(asList("PadConnected false"), send(2, new StateEvent(0, 0)));
+		assertEquals(asList(), send(2, new StateEvent(1)));
+		assertEquals(asList("PadConnected false"), send(2, new StateEvent(0)));
 	}
 }
