@@ -92,10 +92,15 @@ public class CloudGameClient implements GameClient {
 			PlayGames.saveGame(data, session.getIcon());
 	}
 
-	// The service needs nothing from the activity lifecycle.
-	@Override public void onStartActivity( Activity pActivity ) {}
+	// Start connects again when the player had signed in; stop disconnects and keeps the player signed in.
+	@Override public void onStartActivity( Activity pActivity ) {
+		if (session.isSignedIn())
+			PlayGames.signIn();
+	}
 	@Override public void onCreateActivity( Activity pActivity ) {}
-	@Override public void onStopActivity( Activity pActivity ) {}
+	@Override public void onStopActivity( Activity pActivity ) {
+		PlayGames.signOut();
+	}
 	@Override public void onDestroyActivity( Activity pActivity ) {}
 	@Override public void onResume() {}
 	@Override public void onPause() {}

@@ -116,9 +116,18 @@ public class CloudTest {
 		assertEquals(30L, (long) PlayGames.score("lb_best_drift_mode_score"));
 		assertEquals(40L, (long) PlayGames.score("lb_lap_rusty_nuts_workshop"));
 		assertEquals(50L, (long) PlayGames.score("lb_lap_toys_r_asleep_reverse"));
-		jni.Signin(false);
-		jni.Ranking(0, 99);
+		jni.OnlineResource(3);
+		jni.Ranking(0, 60);
 		assertEquals(10L, (long) PlayGames.score("lb_world_ranking"));
+		jni.OnlineResource(4);
+		jni.Ranking(0, 70);
+		assertEquals(70L, (long) PlayGames.score("lb_world_ranking"));
+		assertEquals(1, count("SignedIn true"));
+		assertEquals(0, count("SignedIn false"));
+		jni.Signin(false);
+		jni.OnlineResource(4);
+		jni.Ranking(0, 99);
+		assertEquals(70L, (long) PlayGames.score("lb_world_ranking"));
 	}
 
 	// Job 11
