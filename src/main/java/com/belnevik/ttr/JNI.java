@@ -26,8 +26,8 @@ import java.io.UnsupportedEncodingException;
  */
 public class JNI {
 	/**
-	 * This is static, so it is shared by all instances. Each fade run takes a new value and stops
-	 * as soon as the value changes.
+	 * This is static, so it is shared by all instances. Each fade takes a new value when it is made
+	 * and stops as soon as the value changes; it changes only under the lock on JNI.class.
 	 */
 	private static int fadeGeneration = 0;
 	private FadeOutTask fadeOut = new FadeOutTask();
@@ -279,6 +279,7 @@ public class JNI {
     }
 
     public void stopMusic() {
+		stopFade();
 		if (musicPlayer != null) {
 			releasePlayer();
 		}
@@ -313,7 +314,7 @@ public class JNI {
 					}
 				}
 				else {
-					new Thread(fadeOut).start();
+					new Thread(fadeOut = new FadeOutTask()).start();
 				}
 			}
 		}
@@ -321,6 +322,8 @@ public class JNI {
 
     // Fades the music out over 40 steps, then pauses it; a newer generation cancels the fade
     private class FadeOutTask implements Runnable {
+    	// Claimed on the thread that starts the fade, so a later stopFade always ends it
+    	private final int myGeneration = bumpGeneration();
 
     	private void sleepMillis(int millis) {
     		try {
@@ -332,46 +335,52 @@ public class JNI {
 			}
     	}
     	
-    	void bumpGeneration() {
-    		++fadeGeneration;
+    	int bumpGeneration() {
+    		synchronized (JNI.class) {
+    			return ++fadeGeneration;
+    		}
     	}
     	
     	@Override
 		public void run() {
-    		// Incrementing claims this generation. A later bumpGeneration or another run ends this
-    		// loop within one 5 ms step.
-    		int myGeneration = ++fadeGeneration;
+    		// A later bumpGeneration or another fade ends this loop within one 5 ms step. Each step
+    		// checks and acts under the lock, so none touches the player after a stopFade.
     		int step = 0;
     		
     		while (myGeneration == fadeGeneration) {
     			sleepMillis(5);
     			++step;
+    			synchronized (JNI.class) {
+        			if (myGeneration != fadeGeneration) {
+        				break;
+        			}
 				
-    			// 40 steps of 5 ms take about 200 ms. The track pauses here instead of being set
-    			// to volume 0.
-    			if (step == 40) {
-					try {
-						musicPlayer.pause();
-					}
-					catch (Exception ex) {
-						releasePlayer();
-					}
-					if (!musicPaused) {
-						resumePending = true;
-					}
-    				break;
-    			}
-    			else {
-    				// Volume is musicVolume × (1 − step/40). With musicVolume 0.8, step 20 gives
-    				// 0.4 and step 39 gives 0.02.
-    				float v = musicVolume * (1.0f - step * 5.0f / 200.0f);
+        			// 40 steps of 5 ms take about 200 ms. The track pauses here instead of being set
+        			// to volume 0.
+        			if (step == 40) {
+						try {
+							musicPlayer.pause();
+						}
+						catch (Exception ex) {
+							releasePlayer();
+						}
+						if (!musicPaused) {
+							resumePending = true;
+						}
+        				break;
+        			}
+        			else {
+        				// Volume is musicVolume × (1 − step/40). With musicVolume 0.8, step 20 gives
+        				// 0.4 and step 39 gives 0.02.
+        				float v = musicVolume * (1.0f - step * 5.0f / 200.0f);
     				
-    				try {
-	    				musicPlayer.setVolume(v, v);
-    				}
-    				catch (Exception ex) {
-    					ex.printStackTrace();
-    				}
+        				try {
+		    				musicPlayer.setVolume(v, v);
+        				}
+        				catch (Exception ex) {
+        					ex.printStackTrace();
+        				}
+        			}
     			}
 			}
     	}
@@ -775,7 +784,7 @@ public class JNI {
     	// Kept so unmute and fade use it. The next PlayMusic replaces it with its own volume.
     	musicVolume = volume;
     	
-    	if (musicPlayer != null) {
+    	if (musicPlayer != null && !muted) {
     		try {
     			musicPlayer.setVolume(volume,volume);
     		}

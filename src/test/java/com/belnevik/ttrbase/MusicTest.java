@@ -70,6 +70,18 @@ public class MusicTest {
 		assertEquals(END, p.getState());
 		jni.PlayMusic("zz", 1, false);
 		assertEquals(1, made.size());
+		// neither a resume nor a new track during the background fade is faded or paused after it
+		jni.PlayMusic("02", 0.5f, false);
+		c.pause();
+		c.resume();
+		Thread.sleep(300);
+		assertEquals(STARTED, last().getState());
+		assertEquals(0.5f, last().getLeftVolume(), 0);
+		c.pause();
+		jni.PlayMusic("03", 0.6f, false);
+		Thread.sleep(300);
+		assertEquals(STARTED, last().getState());
+		assertEquals(0.6f, last().getLeftVolume(), 0);
 	}
 
 	// Mux1 10/11 store "mm"; while muted only "fe" is made, at volume 0
@@ -84,6 +96,8 @@ public class MusicTest {
 		assertEquals(1, made.size());
 		jni.PlayMusic("fe", 0.7f, false);
 		assertEquals(R.raw.fe, last().getSourceResId());
+		assertEquals(0f, last().getLeftVolume(), 0);
+		jni.SetMusicVolume(0.7f);
 		assertEquals(0f, last().getLeftVolume(), 0);
 		jni.Mux1(11);
 		assertFalse(prefs.getBoolean("mm", true));
