@@ -12,17 +12,17 @@ import android.view.View;
 public class Sting extends Activity implements SurfaceHolder.Callback {
 
     long startTime, endTime, pauseTime;
-    MediaPlayer player;
+    volatile MediaPlayer player;
     SurfaceView surfaceView;
     SurfaceHolder surfaceHolder;
     int videoWidth, videoHeight, duration;
-    PlaybackState state;
+    volatile PlaybackState state;
     boolean prepared, surfaceReady;
     /**
      * Static, so the count is shared by all instances of this activity and by every watcher thread
      * they started.
      */
-    private static int watchGeneration;
+    private static volatile int watchGeneration;
     private PlaybackWatcher watcher = new PlaybackWatcher();
 
   private void exitToCaller() {
@@ -216,8 +216,7 @@ public class Sting extends Activity implements SurfaceHolder.Callback {
         super.onStart();
         log("onStart()");
         if (player != null) {
-            // Only onDestroy invalidates, so a stop/start cycle can leave more than one watcher
-            // polling the same player at once.
+            // onStop invalidates, so a stop/start cycle leaves one watcher polling the player.
             new Thread(watcher).start();
         }
     }
@@ -226,6 +225,7 @@ public class Sting extends Activity implements SurfaceHolder.Callback {
     protected void onStop() {
         log("onStop()");
         super.onStop();
+        watcher.invalidate();
     }
 
     @Override
