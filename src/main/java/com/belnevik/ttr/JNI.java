@@ -12,13 +12,14 @@ import android.widget.Toast;
 import com.belnevik.expansion.ExpansionFiles;
 import com.belnevik.gameservices.AchievementProgress;
 import com.belnevik.ttrbase.ActivityDelegate;
-import com.belnevik.ttrbase.AppResources;
 import com.belnevik.ttrbase.DeviceSettings;
 import com.belnevik.ttrbase.StoreChecks;
 import com.belnevik.ttrbase.TTR;
 import com.belnevik.ttrbase.TwitterShare;
 
 import java.io.UnsupportedEncodingException;
+
+import ttr.app.R;
 
 /**
  * Bridge to the native TTR library. The native methods are implemented there, and loading happens
@@ -117,41 +118,41 @@ public class JNI {
 		stopMusic();
 		
 		if (filename.equals("champlose")) {
-			resId = AppResources.Sounds.champlose;
+			resId = R.raw.champlose;
 		}
 		else if (filename.equals("champwin")) {
-			resId = AppResources.Sounds.champwin;
+			resId = R.raw.champwin;
 		}
 		else if (filename.equals("credits")) {
-			resId = AppResources.Sounds.credits;
+			resId = R.raw.credits;
 		}
 		else if (filename.equals("fe")) {
-			resId = AppResources.Sounds.fe;
+			resId = R.raw.fe;
 			fe = true;
 		}
 		else if (filename.equals("pos1")) {
-			resId = AppResources.Sounds.pos1;
+			resId = R.raw.pos1;
 		}
 		else if (filename.equals("pos2")) {
-			resId = AppResources.Sounds.pos2;
+			resId = R.raw.pos2;
 		}
 		else if (filename.equals("pos3")) {
-			resId = AppResources.Sounds.pos3;
+			resId = R.raw.pos3;
 		}
         else if(filename.equals("unlockcar")){
-            resId = AppResources.Sounds.unlockcar;
+            resId = R.raw.unlockcar;
         }
 		else if (filename.equals("01")) {
-			resId = AppResources.Sounds.x01;
+			resId = R.raw.x01;
 		}
 		else if (filename.equals("02")) {
-			resId = AppResources.Sounds.x02;
+			resId = R.raw.x02;
 		}
 		else if (filename.equals("03")) {
-			resId = AppResources.Sounds.x03;
+			resId = R.raw.x03;
 		}
 		else if (filename.equals("04")) {
-			resId = AppResources.Sounds.x04;
+			resId = R.raw.x04;
 		}
 		
 		// When muted, only the front-end track is still created
@@ -522,8 +523,8 @@ public class JNI {
 					case 0:
 						// Gpu info fail
 						ttr.showDialog(
-								ttr.getString(AppResources.StringIds.kStringGfxInfoFail),
-								ttr.getString(AppResources.StringIds.kStringGfxInfoOK),
+								ttr.getString(R.string.gfx_info_fail),
+								ttr.getString(R.string.gfx_info_ok),
 								null,
 								arg);
 						break;
@@ -531,8 +532,8 @@ public class JNI {
 					case 1:
 						// Gpu info pass
 						ttr.showDialog(
-								ttr.getString(AppResources.StringIds.kStringGfxInfoPass),
-								ttr.getString(AppResources.StringIds.kStringGfxInfoOK),
+								ttr.getString(R.string.gfx_info_pass),
+								ttr.getString(R.string.gfx_info_ok),
 								null,
 								arg);
 						break;
@@ -540,17 +541,17 @@ public class JNI {
 					case 2:
 						// Graphics performance test
 						ttr.showDialog(
-								ttr.getString(AppResources.StringIds.kStringGfxTestDialogue),
-								ttr.getString(AppResources.StringIds.kStringGfxTestDlgYes),
-								ttr.getString(AppResources.StringIds.kStringGfxTestDlgNo),
+								ttr.getString(R.string.gfx_test_dialogue),
+								ttr.getString(R.string.gfx_test_yes),
+								ttr.getString(R.string.gfx_test_no),
 								arg);
 						break;
 				
 					case 3:
 						// Reward coins
 						ttr.showDialog(
-								ttr.getString(AppResources.StringIds.kStringRewardCoins).replace("%d", Integer.toString(rewardCoins)),
-								ttr.getString(AppResources.StringIds.kStringGfxInfoOK),
+								ttr.getString(R.string.reward_coins).replace("%d", Integer.toString(rewardCoins)),
+								ttr.getString(R.string.gfx_info_ok),
 								null,
 								arg);
 						break;
@@ -565,7 +566,7 @@ public class JNI {
 				switch (which) {
 					case 0:
 			        	// This passes a string resource id to the int overload of makeText.
-			        	Toast.makeText(TTR.getAppContext(), AppResources.StringIds.kStringGfxInactivated, Toast.LENGTH_LONG).show();
+			        	Toast.makeText(TTR.getAppContext(), R.string.gfx_inactivated, Toast.LENGTH_LONG).show();
 					break;
 				}
 			}

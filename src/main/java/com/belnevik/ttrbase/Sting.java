@@ -9,6 +9,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import ttr.app.R;
+
 public class Sting extends Activity implements SurfaceHolder.Callback {
 
     long startTime, endTime, pauseTime;
@@ -83,7 +85,7 @@ public class Sting extends Activity implements SurfaceHolder.Callback {
     }
 
     void createPlayer() {
-        player = MediaPlayer.create(this, AppResources.raw.movie16_9);
+        player = MediaPlayer.create(this, R.raw.movie16_9);
     }
 
     @Override
@@ -99,13 +101,13 @@ public class Sting extends Activity implements SurfaceHolder.Callback {
         log("onCreate()...");
 
         try {
-            setContentView(AppResources.layout.sting);
+            setContentView(R.layout.sting);
         }
         catch (Exception ex) {
             exitToCaller();
             return;
         }
-        surfaceView = (SurfaceView)findViewById(AppResources.id.surface);
+        surfaceView = (SurfaceView)findViewById(R.id.surface);
         if (surfaceView == null) {
             exitToCaller();
             return;

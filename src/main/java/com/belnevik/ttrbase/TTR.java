@@ -26,6 +26,8 @@ import com.belnevik.ttr.JNI;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
+import ttr.app.R;
+
 /**
  * Base activity of the game: sets up the device settings and the engine bridge, runs the game view,
  * and answers the engine's requests. The store build supplies the parts through the abstract members.
@@ -290,13 +292,13 @@ public abstract class TTR extends Activity implements GameSession {
 
 	public void showQuitDialog() {
 		quitDialog = new AlertDialog.Builder(this)
-				.setMessage(AppResources.StringIds.kStringQuit)
-				.setPositiveButton(AppResources.StringIds.kStringQuitYes, new DialogInterface.OnClickListener() {
+				.setMessage(R.string.quit)
+				.setPositiveButton(R.string.quit_yes, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						requestExit();
 					}
 				})
-				.setNegativeButton(AppResources.StringIds.kStringQuitNo, null)
+				.setNegativeButton(R.string.quit_no, null)
 				.show();
 	}
 
