@@ -45,7 +45,7 @@ public class TTRAndroidTV extends TTR {
 	}
 
 	@Override
-	protected RankingListener createGameClient() {
+	protected RankingListener createRankingListener() {
 		return new LeaderboardUploader(appContext, this);
 	}
 
@@ -99,14 +99,14 @@ public class TTRAndroidTV extends TTR {
 	}
 	
 	@Override
-	public String getGameName() {
-			// This market: URI is what JNI.OnlineResource case 1 opens. getGameId gives the web
+	public String getStoreUrl() {
+			// This market: URI is what JNI.OnlineResource case 1 opens. getStoreWebUrl gives the web
 			// URL for the same package tag.
 			return "market://details?id="+DeviceSettings.tag;
 	}
 	
 	@Override
-	protected String getGameId() {
+	protected String getStoreWebUrl() {
 			return "https://play.google.com/store/apps/details?id="+DeviceSettings.tag;
 	}
 

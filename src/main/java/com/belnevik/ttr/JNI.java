@@ -453,7 +453,7 @@ public class JNI {
 			case 1:
 				// App store
 				try {
-					String storeUrl = TTR.getInstance().getGameName();
+					String storeUrl = TTR.getInstance().getStoreUrl();
 					log(storeUrl);
 
 					Intent viewIntent =
@@ -638,7 +638,7 @@ public class JNI {
     
     public void Ranking(int ranking, long score) {
     	log("Ranking( "+ranking+", "+score+")");
-    	TTR.getInstance().getGameClient().submitRank(ranking, score);
+    	TTR.getInstance().getRankingListener().submitRank(ranking, score);
     }
    
     public void Tweet(final String s) {
@@ -668,7 +668,7 @@ public class JNI {
 				// Go immersive
 				TTR.getInstance().runOnUiThread(new Runnable() {
 					public void run() {
-						TTR.getInstance().goImmersive2();
+						TTR.getInstance().goImmersive();
 					}
 				});				
 				break;
@@ -677,7 +677,7 @@ public class JNI {
 				// Go un-immersive
 				TTR.getInstance().runOnUiThread(new Runnable() {
 					public void run() {
-						TTR.getInstance().goUnImmersive2();
+						TTR.getInstance().goUnImmersive();
 					}
 				});				
 				break;

@@ -85,7 +85,7 @@ public class ActivityDelegate
      */
     public void requestReview() {
         try {
-            TTR.getInstance().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(TTR.getInstance().getGameName())));
+            TTR.getInstance().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(TTR.getInstance().getStoreUrl())));
         }
         catch (Exception e) {
             log("no store for review - " + e.getLocalizedMessage());

@@ -44,7 +44,7 @@ public abstract class TTR extends Activity implements GameSession {
 	private JNI jni;
 	private ActivityDelegate helper;
 	private AchievementProgress achievements;
-	private RankingListener gameClient;
+	private RankingListener rankingListener;
 	private GameClient cloud;
 	private ExpansionFiles expansionManager;
 	private MogaListener moga;
@@ -78,7 +78,7 @@ public abstract class TTR extends Activity implements GameSession {
 	};
 
 	protected abstract AchievementProgress createAchievements();
-	protected abstract RankingListener createGameClient();
+	protected abstract RankingListener createRankingListener();
 	protected abstract GameClient createCloud();
 	protected abstract ExpansionFiles.XAPKFile[] getExpansionFiles();
 	protected abstract String getExpansionKey();
@@ -86,8 +86,8 @@ public abstract class TTR extends Activity implements GameSession {
 	protected abstract void onExpansionReady();
 	protected abstract void onCreationFinished();
 	public abstract GameSettings createGameSettings();
-	public abstract String getGameName();
-	protected abstract String getGameId();
+	public abstract String getStoreUrl();
+	protected abstract String getStoreWebUrl();
 
 	public static TTR getInstance() {
 		return instance;
@@ -117,7 +117,7 @@ public abstract class TTR extends Activity implements GameSession {
 		jni.Online(network != null && network.isConnected());
 
 		achievements = createAchievements();
-		gameClient = createGameClient();
+		rankingListener = createRankingListener();
 		cloud = createCloud();
 		if (cloud != null) {
 			cloud.onCreateActivity(this);
@@ -222,8 +222,8 @@ public abstract class TTR extends Activity implements GameSession {
 		helper = new ActivityDelegate(this);
 	}
 
-	public RankingListener getGameClient() {
-		return gameClient;
+	public RankingListener getRankingListener() {
+		return rankingListener;
 	}
 
 	public AchievementProgress getAchievementsFromInstance() {
@@ -315,13 +315,13 @@ public abstract class TTR extends Activity implements GameSession {
 		}, 1000);
 	}
 
-	public void goImmersive2() {
+	public void goImmersive() {
 		if (DeviceSettings.immersiveAllowed) {
 			getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_FLAGS);
 		}
 	}
 
-	public void goUnImmersive2() {
+	public void goUnImmersive() {
 		if (DeviceSettings.immersiveAllowed) {
 			getWindow().getDecorView().setSystemUiVisibility(0);
 		}

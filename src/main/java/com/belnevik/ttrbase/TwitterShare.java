@@ -7,13 +7,13 @@ import android.util.Log;
 public class TwitterShare
 {
     /**
-     * text must be non-null. Every "@#@#" becomes the game id. Without the Twitter app,
+     * text must be non-null. Every "@#@#" becomes the store web URL. Without the Twitter app,
      * startActivity throws and the error is only logged.
      */
     public static void shareText(final String text)
     {
-        // Insert the game id in place of the marker
-        String hashText = text.replace("@#@#", TTR.getInstance().getGameId());
+        // Insert the store web URL in place of the marker
+        String hashText = text.replace("@#@#", TTR.getInstance().getStoreWebUrl());
 
         try
         {
