@@ -41,8 +41,7 @@ public class DeviceSettings{
         int result = initialValue;
         try
         {
-            boolean cc = prefs.contains(key);
-            if (cc)
+            if (prefs.contains(key))
             {
                 result = prefs.getInt(key, result);
                 log("(a) - " + result);
@@ -95,17 +94,17 @@ public class DeviceSettings{
 
     /**
      * Persists before caching, so if the write throws the cached value stays unchanged. The
-     * tracking event fires only when bCreateHelper is false; value maps 0 to Reset, 1 to Fail, 2
+     * tracking event fires only when bSkipTracking is false; value maps 0 to Reset, 1 to Fail, 2
      * to Pass, anything else to Unknown.
      */
-    public static void setGfxPerformance(int value, boolean bCreateHelper)
+    public static void setGfxPerformance(int value, boolean bSkipTracking)
     {
         log("set gfx performance to " + value);
         try
         {
             putIntPref(prefs, "gp", value);
             gfxPerformance = value;
-            if (!bCreateHelper)
+            if (!bSkipTracking)
             {
                 String state = "Unknown";
                 switch(value)
@@ -148,7 +147,7 @@ public class DeviceSettings{
         {
             Class<?> cls = Class.forName("android.os.SystemProperties");
             Method method = cls.getMethod("get", String.class);
-            deviceModel = (String)(method.invoke(cls, "ro.product.model"));
+            deviceModel = (String) method.invoke(cls, "ro.product.model");
         }
         catch (Exception e)
         {
@@ -168,8 +167,7 @@ public class DeviceSettings{
         DeviceSettings.prefs = prefs;
         try
         {
-            boolean cc = prefs.contains("cc");
-            if (cc)
+            if (prefs.contains("cc"))
             {
                 gamepadConfig = prefs.getInt("cc", 0);
                 log("(a) m_gamepadConfig - " + gamepadConfig);
@@ -189,7 +187,7 @@ public class DeviceSettings{
         log("(b) gfxs - " + gfxSetting);
 
         // A stored result other than 0 is never overridden. Listed models get setting 2 and a Pass
-        // result, with bCreateHelper true so no tracking event is sent.
+        // result, with bSkipTracking true so no tracking event is sent.
         if (gfxPerformance == 0)
         {
             boolean newResult = false;
@@ -271,11 +269,11 @@ public class DeviceSettings{
         return androidIdChecksum;
     }
 
-    public static void setGfxSetting(int i) {
-        DeviceSettings.log("set gfx setting to " + i);
+    public static void setGfxSetting(int setting) {
+        log("set gfx setting to " + setting);
         try {
-            DeviceSettings.putIntPref(prefs, "gs", i);
-            DeviceSettings.gfxSetting = i;
+            putIntPref(prefs, "gs", setting);
+            gfxSetting = setting;
         } catch (final Exception e) {}
     }
 
@@ -318,15 +316,15 @@ public class DeviceSettings{
      */
     public static void checkImmersiveSupport() {
         immersiveAllowed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;    // api 19
-        DeviceSettings.log("immersive allowed - " + immersiveAllowed);
+        log("immersive allowed - " + immersiveAllowed);
 
-        if (DeviceSettings.immersiveAllowed) {
-            DeviceSettings.log("yes, immersive allowed");
+        if (immersiveAllowed) {
+            log("yes, immersive allowed");
             if (!TTR.getAppContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN)) {
-                DeviceSettings.log("no, immersive not allowed");
-                DeviceSettings.immersiveAllowed = false;
+                log("no, immersive not allowed");
+                immersiveAllowed = false;
             }else{
-                DeviceSettings.log("yes, immersive IS allowed");
+                log("yes, immersive IS allowed");
             }
         }
     }
