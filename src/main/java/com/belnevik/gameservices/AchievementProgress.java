@@ -37,7 +37,7 @@ public abstract class AchievementProgress {
     	public EntryType getType() { return type; }
     	public int 	getGoal() { return goal; } 
     	public int getProgress() { return progress; }
-    	public Achievement getAchievement() { return achievement; };
+    	public Achievement getAchievement() { return achievement; }
     }
 
     public enum EntryType {

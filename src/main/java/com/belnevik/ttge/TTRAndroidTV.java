@@ -53,10 +53,9 @@ public class TTRAndroidTV extends TTR {
 	protected GameClient createCloud() {
 		// The cloud client is only built when DeviceSettings.debugEnabled is set. Otherwise this
 		// returns null, so callers must handle a missing cloud.
-		boolean debugBuild = DeviceSettings.debugEnabled;
 		CloudGameClient cloud = null;
 
-		if (debugBuild) {
+		if (DeviceSettings.debugEnabled) {
 			log("xxx GHI");
 			cloud = new CloudGameClient(this, this);
 		}

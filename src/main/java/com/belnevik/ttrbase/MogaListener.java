@@ -244,7 +244,6 @@ class MogaListener implements ControllerListener {
                 break;
 
         }
-        return;
     }
     private Controller controller;
     private boolean isProPad;

@@ -107,7 +107,7 @@ public class Sting extends Activity implements SurfaceHolder.Callback {
             exitToCaller();
             return;
         }
-        surfaceView = (SurfaceView)findViewById(R.id.surface);
+        surfaceView = findViewById(R.id.surface);
         if (surfaceView == null) {
             exitToCaller();
             return;
@@ -139,7 +139,7 @@ public class Sting extends Activity implements SurfaceHolder.Callback {
         getElapsedMillis();
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
-            public void onPrepared(MediaPlayer v) {
+            public void onPrepared(MediaPlayer mp) {
                 log("prepared @" + getElapsedMillis());
                 prepared = true;
                 startPlayback();
@@ -272,7 +272,7 @@ public class Sting extends Activity implements SurfaceHolder.Callback {
                 log("letterbox");
                 // For example, a 1080 wide surface with the 1.775 fallback is resized to a height
                 // of 608.
-                surfaceHolder.setFixedSize(w, (int)((float)w / videoAspect));                
+                surfaceHolder.setFixedSize(w, (int)(w / videoAspect));                
             }
             else {
                 // The pillarbox width is only logged; the surface is not resized in this case.
@@ -332,16 +332,16 @@ public class Sting extends Activity implements SurfaceHolder.Callback {
                     exitToCaller();
                     break;
                 }
-                boolean p = true;
+                boolean playing = true;
                 try {
-                    p = player.isPlaying();
+                    playing = player.isPlaying();
                 }
                 catch (Exception ex) {
                     state = PlaybackState.Finished;
                     exitToCaller();
                     break;
                 }
-                if (!p) {
+                if (!playing) {
                     // isPlaying() can report false while playback is still Started, so the
                     // activity exits only once the elapsed-time deadline has also passed.
                     if (state == PlaybackState.Started && getElapsedMillis() >= endTime) {

@@ -17,11 +17,11 @@ public class TwitterShare
 
         try
         {
-            final Intent tweetIntent = new Intent(android.content.Intent.ACTION_SEND);
+            final Intent tweetIntent = new Intent(Intent.ACTION_SEND);
             tweetIntent.setPackage("com.twitter.android");
             tweetIntent.setType("text/*");
 
-            tweetIntent.putExtra(android.content.Intent.EXTRA_TEXT, hashText);
+            tweetIntent.putExtra(Intent.EXTRA_TEXT, hashText);
             TTR.getInstance().startActivity(tweetIntent);
         }
         catch (Exception e)
