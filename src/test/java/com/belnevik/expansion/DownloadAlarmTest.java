@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAlarmTest {
-	// Job 15: the alarm starts the downloader service; refused its licence, the service stops itself
+	// The alarm starts the downloader service; refused its licence, the service stops itself
 	@Test
 	public void alarmStartsServiceThatStops() {
 		Robolectric.buildActivity(TTRAndroidTV.class).setup();

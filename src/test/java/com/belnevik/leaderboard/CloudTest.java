@@ -59,7 +59,6 @@ public class CloudTest {
 		return EngineLog.lines().stream().filter(line::equals).count();
 	}
 
-	// Job 10
 	@Test
 	public void signInAndOut() throws Exception {
 		jni.Signin(true);
@@ -74,7 +73,6 @@ public class CloudTest {
 		assertEquals(0, count("SignedIn true"));
 	}
 
-	// Job 8
 	@Test
 	public void achievements() throws Exception {
 		jni.Signin(true);
@@ -97,7 +95,6 @@ public class CloudTest {
 		assertEquals(3, PlayGames.loadAchievements().size());
 	}
 
-	// Job 9
 	@Test
 	public void leaderboards() throws Exception {
 		jni.Signin(true);
@@ -130,7 +127,6 @@ public class CloudTest {
 		assertEquals(70L, (long) PlayGames.score("lb_world_ranking"));
 	}
 
-	// Job 11
 	@Test
 	public void cloudSave() throws Exception {
 		jni.Signin(true);

@@ -74,7 +74,7 @@ public class PurchaseTest {
 		return InAppBillingService.resultIntent(0, data, Base64.getEncoder().encodeToString(s.sign()));
 	}
 
-	// Job 12: Fragment ids make the helper; prices reach the engine; cancelled -> -1, foreign signature -> -2
+	// Fragment ids make the helper; prices reach the engine; cancelled -> -1, foreign signature -> -2
 	@Test
 	public void coinPacks() throws Exception {
 		for (int i = 0; i < 3; i++) {

@@ -73,7 +73,6 @@ public class EngineRequestsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// job 4
 	@Test
 	public void links() {
 		jni.OnlineResource(0);
@@ -92,7 +91,6 @@ public class EngineRequestsTest {
 		assertEquals("https://www.twitter.com/SampleStudio", next());
 	}
 
-	// job 5
 	@Test
 	public void dialogs() {
 		String[] msgs = {ttr.getString(R.string.gfx_info_fail), ttr.getString(R.string.gfx_info_pass),
@@ -119,7 +117,7 @@ public class EngineRequestsTest {
 		assertTrue(ttr.isFinishing());
 	}
 
-	// job 5 (21) and 17: events are logged
+	// Events are logged, and Mux1 21 logs one before it exits
 	@Test
 	public void events() {
 		jni.LogEvent("lap");
@@ -129,7 +127,6 @@ public class EngineRequestsTest {
 		assertTrue(ttr.isFinishing());
 	}
 
-	// job 6
 	@Test
 	public void immersive() {
 		assertEquals(TTR.IMMERSIVE_FLAGS, ui(true, 3));
@@ -145,7 +142,6 @@ public class EngineRequestsTest {
 		return ttr.getWindow().getDecorView().getSystemUiVisibility();
 	}
 
-	// job 13
 	@Test
 	public void tweet() {
 		jni.Tweet("a @#@# b @#@#");
@@ -156,7 +152,6 @@ public class EngineRequestsTest {
 		assertEquals("a " + u + " b " + u, i.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	// job 16
 	@Test
 	public void review() {
 		jni.Mux1(5);
@@ -166,7 +161,7 @@ public class EngineRequestsTest {
 		assertEquals(MARKET, next());
 	}
 
-	// job 17: idle queries prices again only after a failed query
+	// Idle queries prices again only after a failed query
 	@Test
 	public void idleRequery() throws Exception {
 		InAppBillingService.listProduct("coin_pack1", null);

@@ -39,7 +39,7 @@ public class GameStartTest {
 		return c;
 	}
 
-	// job 1: start-up calls, Sting for result, Init once on the first size, Poll, lifecycle codes
+	// Start-up calls, Sting for result, Init once on the first size, Poll, lifecycle codes
 	@Test
 	public void startRunsEngine() throws Exception {
 		ActivityController<TTRAndroidTV> c = Robolectric.buildActivity(TTRAndroidTV.class).setup();
@@ -55,7 +55,7 @@ public class GameStartTest {
 				"MuxJCv 9", "MuxJCv 4"), EngineLog.lines());
 	}
 
-	// job 7 and the listed-model rule: stored cc/gp/gs reach the next Init; "as" set skips Sting
+	// Local preferences and the listed-model rule: stored cc/gp/gs reach the next Init; "as" set skips Sting
 	@Test
 	public void localPreferences() throws Exception {
 		ShadowSystemProperties.override("ro.product.model", "Nexus 6");

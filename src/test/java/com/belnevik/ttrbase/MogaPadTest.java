@@ -45,7 +45,7 @@ public class MogaPadTest {
 		return lines;
 	}
 
-	// Job 14: a Pro pad's connect, keys and stick reach the engine with MogaListener's codes
+	// A Pro pad's connect, keys and stick reach the engine with MogaListener's codes
 	@Test
 	public void proPadReachesEngine() throws Exception {
 		assertEquals(asList("PadConnected true", "PadButton 65 true", "PadButton 1 false", "PadButton 2 false",

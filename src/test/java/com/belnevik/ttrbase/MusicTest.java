@@ -39,7 +39,7 @@ public class MusicTest {
 		return shadowOf(made.get(made.size() - 1));
 	}
 
-	// job 3: play, background fade/pause and resume, Mux1 13/14/15/12, unknown name
+	// Play, background fade/pause and resume, Mux1 13/14/15/12, unknown name
 	@Test
 	public void playsAndControls() throws Exception {
 		jni.PlayMusic("01", 0.5f, true);

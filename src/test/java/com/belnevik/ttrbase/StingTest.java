@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 public class StingTest {
 	SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Sting", 0);
 
-	// job 2: letterboxed to the surface, silent with "mm", Back finishes with RESULT_OK
+	// Letterboxed to the surface, silent with "mm", Back finishes with RESULT_OK
 	@Test
 	public void playsFittedAndBackFinishes() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
