@@ -101,7 +101,7 @@ public class GooglePlayPurchaser implements GameSettings {
             if (result.isFailure()) {
             	// A response of -1005 is reported as cancelled (-1). Any other failure is reported
             	// as -2.
-            	if (result.getResponse() == -1005) {
+            	if (result.getResponse() == BillingHelper.USER_CANCELLED) {
             		reportPurchase(-1);	//Cancelled
             	}
             	else {
